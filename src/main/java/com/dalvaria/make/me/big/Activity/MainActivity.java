@@ -30,7 +30,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        resultImage = (ImageView) findViewById(R.id.resultImage);
+        resultImage = findViewById(R.id.resultImage);
         findViewById(R.id.pickButton).setOnClickListener(this);
 
         // After a save the eraser starts this screen with the saved file's URI.

@@ -56,9 +56,9 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         helpDialog.setContentView(R.layout.help_dialog);
         helpDialog.setCancelable(true);
 
-        ImageView helpImageview = (ImageView) helpDialog.findViewById(R.id.helpImageview);
+        ImageView helpImageview = helpDialog.findViewById(R.id.helpImageview);
 
-        Button btn_gotit = (Button) helpDialog.findViewById(R.id.btn_gotit);
+        Button btn_gotit = helpDialog.findViewById(R.id.btn_gotit);
         btn_gotit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,41 +181,41 @@ public class EraserActivity extends Activity implements View.OnClickListener {
      */
     public void bindViews() {
 
-        eraseButton = (ImageButton) findViewById(R.id.eraseButton);
+        eraseButton = findViewById(R.id.eraseButton);
         eraseButton.setOnClickListener(this);
-        magicButton = (ImageButton) findViewById(R.id.magicButton);
+        magicButton = findViewById(R.id.magicButton);
         magicButton.setOnClickListener(this);
 
 
-        positionButton = (ImageButton) findViewById(R.id.positionButton);
+        positionButton = findViewById(R.id.positionButton);
         positionButton.setOnClickListener(this);
-        mirrorButton = (ImageButton) findViewById(R.id.mirrorButton);
+        mirrorButton = findViewById(R.id.mirrorButton);
         mirrorButton.setOnClickListener(this);
-        restButton = (ImageButton) findViewById(R.id.restButton);
+        restButton = findViewById(R.id.restButton);
         restButton.setOnClickListener(this);
 
         //Erase button view
-        eraseSubButton = (ImageView) findViewById(R.id.erase_sub_button);
+        eraseSubButton = findViewById(R.id.erase_sub_button);
         eraseSubButton.setOnClickListener(this);
 
-        uneraseSubButton = (ImageView) findViewById(R.id.unerase_sub_button);
+        uneraseSubButton = findViewById(R.id.unerase_sub_button);
         uneraseSubButton.setOnClickListener(this);
 
         //brush size bar view
-        brushSize1Button = (ImageView) findViewById(R.id.brush_size_1_button);
+        brushSize1Button = findViewById(R.id.brush_size_1_button);
         brushSize1Button.setOnClickListener(this);
 
-        brushSize2Button = (ImageView) findViewById(R.id.brush_size_2_button);
+        brushSize2Button = findViewById(R.id.brush_size_2_button);
         brushSize2Button.setOnClickListener(this);
 
-        brushSize3Button = (ImageView) findViewById(R.id.brush_size_3_button);
+        brushSize3Button = findViewById(R.id.brush_size_3_button);
         brushSize3Button.setOnClickListener(this);
 
-        brushSize4Button = (ImageView) findViewById(R.id.brush_size_4_button);
+        brushSize4Button = findViewById(R.id.brush_size_4_button);
         brushSize4Button.setOnClickListener(this);
 
         //magic Wand button view
-        magicSeekBar = (SeekBar) findViewById(R.id.magic_seekbar);
+        magicSeekBar = findViewById(R.id.magic_seekbar);
         // This starting value is replaced by 0 whenever a magic mode is chosen (see
         // resetMagicThreshold).
         magicSeekBar.setProgress(15);
@@ -245,34 +245,34 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 eraserView.refreshCanvas();
             }
         });
-        magicRemoveButton = (ImageView) findViewById(R.id.magic_remove_button);
+        magicRemoveButton = findViewById(R.id.magic_remove_button);
         magicRemoveButton.setOnClickListener(this);
-        magicRestoreButton = (ImageView) findViewById(R.id.magic_restore_button);
+        magicRestoreButton = findViewById(R.id.magic_restore_button);
         magicRestoreButton.setOnClickListener(this);
 
 
         //Next, Back and Help button view
-        nextButton = (ImageButton) findViewById(R.id.nextButton);
+        nextButton = findViewById(R.id.nextButton);
         nextButton.setOnClickListener(this);
 
-        backButton = (ImageButton) findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(this);
 
-        helpButton = (ImageButton) findViewById(R.id.helpButton);
+        helpButton = findViewById(R.id.helpButton);
         helpButton.setOnClickListener(this);
 
         //Undo and redo button
-        undoButton = (ImageView) findViewById(R.id.undoButton);
+        undoButton = findViewById(R.id.undoButton);
         undoButton.setOnClickListener(this);
-        redoButton = (ImageView) findViewById(R.id.redoButton);
+        redoButton = findViewById(R.id.redoButton);
         redoButton.setOnClickListener(this);
         // Sets the redo button's initial enabled state and alpha from the view's history.
         updateRedoState();
 
-        eraserLayout = (RelativeLayout) findViewById(R.id.eraser_layout);
-        magicWandLayout = (RelativeLayout) findViewById(R.id.magicWand_layout);
+        eraserLayout = findViewById(R.id.eraser_layout);
+        magicWandLayout = findViewById(R.id.magicWand_layout);
 
-        colorButton = (ImageView) findViewById(R.id.colorButton);
+        colorButton = findViewById(R.id.colorButton);
         colorButton.setOnClickListener(this);
     }
 
@@ -697,7 +697,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         } catch (Exception e) {
         }
 
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        mainLayout = findViewById(R.id.mainLayout);
 
         density = getResources().getDisplayMetrics().density;
         // The canvas is the screen height minus a 120dp top bar and a 70dp bottom bar. For
