@@ -3,7 +3,6 @@ package com.dalvaria.make.me.big.Eraser;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -664,17 +663,15 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_eraser);
 
-        ContentResolver cr = getContentResolver();
         // Expects an "ImageUri" string extra; the activity can't start without one.
         imageUri = Uri.parse(getIntent().getExtras().getString("ImageUri"));
         try {
             image = decodeBitmap(imageUri);
         } catch (IOException e) {
             e.printStackTrace();
-            Intent returnIntent = new Intent();
             // Result code 1001 tells the caller the image couldn't be loaded, both here and for a
             // null decode below.
-            setResult(1001, returnIntent);
+            setResult(1001, new Intent());
             finish();
             return;
         }
