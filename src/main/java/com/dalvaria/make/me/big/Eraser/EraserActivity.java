@@ -137,8 +137,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
     private static int computeSampleSize(double ratio) {
         int roundedRatio = (int) Math.floor(ratio);
         // largest power of two not above the input ratio
-        int remainder = Integer.highestOneBit(roundedRatio);
-        return remainder == 0?1:remainder;
+        int powerOfTwo = Integer.highestOneBit(roundedRatio);
+        return powerOfTwo == 0?1:powerOfTwo;
     }
     /**
      * Writes the bitmap to a fixed file under external storage, so each save overwrites the
@@ -190,8 +190,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         positionButton.setOnClickListener(this);
         mirrorButton = findViewById(R.id.mirrorButton);
         mirrorButton.setOnClickListener(this);
-        restButton = findViewById(R.id.restButton);
-        restButton.setOnClickListener(this);
+        resetButton = findViewById(R.id.restButton);
+        resetButton.setOnClickListener(this);
 
         //Erase button view
         eraseSubButton = findViewById(R.id.erase_sub_button);
@@ -277,7 +277,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
     EraserView eraserView;
     //Bottom main buttons
-    ImageButton eraseButton, magicButton, mirrorButton, restButton, positionButton;
+    ImageButton eraseButton, magicButton, mirrorButton, resetButton, positionButton;
     //eraser sub buttons: erase and unerase
     ImageView eraseSubButton, uneraseSubButton;
     //brush size sub buttons

@@ -122,11 +122,11 @@ public class EraserViewTest {
     public void resetAsksThenBringsThePhotoBack() throws Exception {
         EraserActivity activity = startOnPhoto();
         stroke(activity.eraserView, 20, 140, 20, 140);
-        activity.restButton.performClick();
+        activity.resetButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
         assertEquals(0, Color.alpha(pixel(activity, 20, 140)));
 
-        activity.restButton.performClick();
+        activity.resetButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         assertEquals(RED, pixel(activity, 20, 140));
         assertSame(activity.eraserView, activity.mainLayout.getChildAt(0));
