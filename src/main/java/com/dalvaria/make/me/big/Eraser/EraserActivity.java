@@ -168,8 +168,6 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                 ex.printStackTrace();
                 message = "An error occurred please try again.";
             }
-        }else if(bitmap != null){
-            return;
         }else{
             message = "Nothing to save";
         }
