@@ -150,12 +150,12 @@ public class EraserActivity extends Activity implements View.OnClickListener {
         if (bitmap != null) {
             String root = Environment.getExternalStorageDirectory().toString();
             File myDir = new File(root);
-            File file = new File(myDir, "PhotoEraser" + ".jpg");
-            try {
-                OutputStream fOut = new FileOutputStream(file);
+            // PNG keeps the erased pixels transparent, so the file carries its extension.
+            File file = new File(myDir, "PhotoEraser" + ".png");
+            // The stream closes on the error path too.
+            try (OutputStream fOut = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
-                fOut.close();
 
                 URI uri = file.toURI();
                 Intent intent = new Intent(EraserActivity.this, MainActivity.class);
@@ -623,11 +623,15 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                     confirmDialog.dismiss();
                     try {
 
-                        image = decodeBitmap(imageUri);
+                        Bitmap original = decodeBitmap(imageUri);
+                        // A photo that no longer decodes takes the error path below; the edits stay.
+                        if (original == null) {
+                            throw new IOException("The image can't be decoded");
+                        }
 
                         // Reuses the onCreate dimensions so the new view matches the existing
                         // layout and canvas size.
-                        image = Bitmap.createScaledBitmap(image, bitmapWidth, bitmapHeight, false);
+                        image = Bitmap.createScaledBitmap(original, bitmapWidth, bitmapHeight, false);
 
                         eraserView = new EraserView(EraserActivity.this,
                                 image, bitmapWidth, bitmapHeight, screenWidth, canvasHeight);
@@ -643,6 +647,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
                     } catch (IOException e) {
 
                         e.printStackTrace();
+                        Toast.makeText(EraserActivity.this, "An error occurred please try again.",
+                                Toast.LENGTH_SHORT).show();
 
                     }
 

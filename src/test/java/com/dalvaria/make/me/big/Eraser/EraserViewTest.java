@@ -139,7 +139,7 @@ public class EraserViewTest {
         stroke(activity.eraserView, 20, 140, 20, 140);
         activity.nextButton.performClick();
 
-        File file = new File(Environment.getExternalStorageDirectory(), "PhotoEraser.jpg");
+        File file = new File(Environment.getExternalStorageDirectory(), "PhotoEraser.png");
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
         assertEquals(0, Color.alpha(saved.getPixel(20, 140)));
         assertEquals(BLUE, saved.getPixel(200, 140));
